@@ -1,0 +1,23 @@
+package com.teldavo.utils.alert;
+
+import android.support.annotation.Nullable;
+
+/**
+ * Alert Dialog's callback
+ */
+public interface CITAlertListener {
+
+    /**
+     * use to get callback on click of any button
+     * @param reQuestCode String
+     * @param buttonText String
+     * @param userInput String
+     */
+    void onPerformClick(@Nullable String reQuestCode, String buttonText, @Nullable String userInput);
+
+    /**
+     * on cancel complete
+     * @param reQuestCode String
+     */
+    void onCancel(@Nullable String reQuestCode);
+}
