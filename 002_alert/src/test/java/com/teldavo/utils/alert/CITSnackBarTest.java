@@ -1,0 +1,106 @@
+package com.teldavo.utils.alert;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.teldavo.utils.alert.topsnackbar.SnackBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CITSnackBarTest {
+
+    private CallerActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(CallerActivity.class).setup().get();
+    }
+
+    private static TextView text(SnackBar bar) {
+        return (TextView) bar.getView().findViewById(R.id.snackbar_text);
+    }
+
+    private static int gravity(SnackBar bar) {
+        return ((FrameLayout.LayoutParams) bar.getView().getLayoutParams()).gravity;
+    }
+
+    private static void wait(int seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void messageShowsAtTheBottomAndClosesByItself() {
+        SnackBar bar = CITSnackBar.on(activity.root).message("Saved").getCallBack("S1", activity).show();
+        assertEquals("Saved", text(bar).getText().toString());
+        assertSame(activity.root, bar.getView().getParent());
+        assertEquals(Gravity.BOTTOM, gravity(bar));
+        assertEquals(View.GONE, bar.getView().findViewById(R.id.snackbar_action).getVisibility());
+        wait(5);
+        assertFalse(bar.isShown());
+        assertNull(bar.getView().getParent());
+        assertEquals("dismiss S1", activity.calls.get(0));
+
+        assertEquals("Alert..!", text(CITSnackBar.on(activity.root).show()).getText().toString());
+    }
+
+    @Test
+    public void actionClickReportsAndCloses() {
+        SnackBar bar = CITSnackBar.on(activity.root).message("Deleted").actionTitle("Undo")
+                .displayAt(CITSnackBar.SHOW_ON_TOP).getCallBack("S2", activity).show();
+        assertEquals(Gravity.TOP, gravity(bar));
+        assertSame(bar.getView(), activity.root.getChildAt(0));
+        wait(5);
+        assertTrue(bar.isShown());
+        Button action = (Button) bar.getView().findViewById(R.id.snackbar_action);
+        assertEquals("Undo", action.getText().toString());
+        assertEquals(Color.parseColor("#FFCE46"), action.getCurrentTextColor());
+        action.performClick();
+        assertFalse(bar.isShown());
+        assertEquals("action S2 Undo", activity.calls.get(0));
+        assertEquals("dismiss S2", activity.calls.get(1));
+    }
+
+    @Test
+    public void withoutAutoDismissItStaysAndSingleInstanceRefusesASecond() {
+        SnackBar bar = CITSnackBar.on(activity.root).setAutoDismiss(false).show();
+        wait(10);
+        assertTrue(bar.isShown());
+        assertNull(CITSnackBar.on(activity.root).setSingleInstance(true).show());
+        assertNotNull(CITSnackBar.on(activity.root).show());
+    }
+
+    @Test
+    public void coloursComeFromStringsOrTheAppsResources() {
+        int teal = android.support.v7.appcompat.R.color.material_deep_teal_500;
+        SnackBar bar = CITSnackBar.on(activity.root).backgroundColour(teal).messageTextColour("#12")
+                .actionTitleColor("000000").show();
+        assertEquals(activity.getResources().getColor(teal, null),
+                ((ColorDrawable) bar.getView().getBackground()).getColor());
+        Spanned message = (Spanned) text(bar).getText();
+        assertEquals(Color.WHITE, message.getSpans(0, message.length(), ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals(Color.BLACK, ((Button) bar.getView().findViewById(R.id.snackbar_action)).getCurrentTextColor());
+    }
+}
