@@ -329,6 +329,11 @@ Request Codes
             if (citInputIntent == null) {
                 citInputIntent = new Intent();
             }
+            // Single mode finishes right after the shot. In multi mode the path is added only
+            // while recordFormAll is false, which showCameraAction sets.
+            if (mode == MODE_SINGLE || !recordFormAll) {
+                resultList.add(imageFile.getAbsolutePath());
+            }
             citInputIntent.putStringArrayListExtra("cit_select_result", resultList);
 
             String response = CITResponseHelper.make(true)
@@ -337,13 +342,8 @@ Request Codes
                     .buildResponse();
             citInputIntent.putExtra("citresponse", response);
             setResult(RESULT_OK, citInputIntent);
-            // Single mode finishes right after the shot. In multi mode the path is added only
-            // while recordFormAll is false, which showCameraAction sets.
             if (mode == MODE_SINGLE) {
-                resultList.add(imageFile.getAbsolutePath());
                 finish();
-            } else if (!recordFormAll) {
-                resultList.add(imageFile.getAbsolutePath());
             }
         }
     }

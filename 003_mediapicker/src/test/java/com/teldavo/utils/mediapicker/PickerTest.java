@@ -1,0 +1,123 @@
+package com.teldavo.utils.mediapicker;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What every picker test needs from the host: the "media" provider, files on disk, the storage
+ * permission, apps that answer an action, and a caller that reads the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PickerTest {
+
+    protected Application app;
+    protected MediaProvider media;
+    protected File folder;
+
+    @Before
+    public void setUpHost() {
+        app = RuntimeEnvironment.getApplication();
+        media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        folder = new File(app.getFilesDir(), "DCIM");
+        folder.mkdirs();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Writes a file of a few bytes and lists it in MediaStore with that media type and date.
+     */
+    protected String addMedia(String name, int mediaType, long dateAdded) throws IOException {
+        File file = new File(folder, name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[]{1, 2, 3, 4});
+        out.close();
+        media.add(file.getAbsolutePath(), mediaType, dateAdded);
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * Lets an app answer this action.
+     */
+    protected void installAppFor(String action) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "host.app";
+        info.activityInfo.name = "host.app.Handler";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        return activity;
+    }
+
+    /**
+     * Waits for the grid in image_grid to list count items (its loader queries on another thread).
+     */
+    protected static GridView awaitGrid(FragmentActivity activity, int count) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(getMainLooper()).idle();
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.image_grid);
+            if (fragment != null && fragment.getView() instanceof GridView
+                    && ((GridView) fragment.getView()).getAdapter().getCount() == count) {
+                return (GridView) fragment.getView();
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the grid did not list " + count + " items");
+    }
+
+    protected static void tap(GridView grid, int position) {
+        grid.performItemClick(null, position, position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * The app asked to answer: writes what it captured to the file behind EXTRA_OUTPUT (the content
+     * URI the platform's scan gave) and sends resultCode. Returns that file.
+     */
+    protected File answer(Activity activity, int resultCode, byte[] content) throws IOException {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        File output = media.fileOf((android.net.Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        if (content != null) {
+            FileOutputStream out = new FileOutputStream(output);
+            out.write(content);
+            out.close();
+        }
+        shadowOf(activity).receiveResult(started.intent, resultCode, null);
+        shadowOf(getMainLooper()).idle();
+        return output;
+    }
+
+    protected static JSONObject response(Activity activity) throws Exception {
+        assertTrue(activity.isFinishing());
+        return new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("citresponse"));
+    }
+}
