@@ -352,6 +352,9 @@ public class CITMediaPickerVideoActivity extends AppCompatActivity
             if (citInputIntent == null) {
                 citInputIntent = new Intent();
             }
+            if (mode == MODE_SINGLE || !recordFormAll) {
+                resultList.add(videoFile.getAbsolutePath());
+            }
             String response = CITResponseHelper.make(true).setMessage("Request success")
                     .setData(CITMediaPickerUtils.makeSuccessResponseList(resultList)).buildResponse();
 
@@ -360,10 +363,7 @@ public class CITMediaPickerVideoActivity extends AppCompatActivity
             setResult(Activity.RESULT_OK, citInputIntent);
 
             if (mode == MODE_SINGLE) {
-                resultList.add(videoFile.getAbsolutePath());
                 finish();
-            } else if (!recordFormAll) {
-                resultList.add(videoFile.getAbsolutePath());
             }
         }
     }
