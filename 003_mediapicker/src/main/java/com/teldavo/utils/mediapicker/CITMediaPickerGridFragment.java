@@ -3,6 +3,7 @@ package com.teldavo.utils.mediapicker;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -113,6 +114,8 @@ public abstract class CITMediaPickerGridFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         GridView grid = new GridView(getActivity());
         grid.setNumColumns(COLUMNS);
+        // Opaque, as the audio grid is added over the folder list.
+        grid.setBackgroundColor(Color.WHITE);
         return grid;
     }
 

@@ -6,9 +6,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.GridView;
 
 import org.json.JSONObject;
@@ -79,15 +81,17 @@ public abstract class PickerTest {
     }
 
     /**
-     * Waits for the grid in image_grid to list count items (its loader queries on another thread).
+     * Waits for the grid of the top fragment in image_grid (a picker's grid or the audio folder
+     * list) to list count items: loaders query on another thread.
      */
     protected static GridView awaitGrid(FragmentActivity activity, int count) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(getMainLooper()).idle();
             Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.image_grid);
-            if (fragment != null && fragment.getView() instanceof GridView
-                    && ((GridView) fragment.getView()).getAdapter().getCount() == count) {
-                return (GridView) fragment.getView();
+            View view = fragment == null ? null : fragment.getView();
+            GridView grid = view instanceof GridView ? (GridView) view : view == null ? null : (GridView) view.findViewById(R.id.grid);
+            if (grid != null && grid.getAdapter().getCount() == count) {
+                return grid;
             }
             Thread.sleep(20);
         }
@@ -100,12 +104,13 @@ public abstract class PickerTest {
     }
 
     /**
-     * The app asked to answer: writes what it captured to the file behind EXTRA_OUTPUT (the content
-     * URI the platform's scan gave) and sends resultCode. Returns that file.
+     * The app asked to answer: writes what it captured to the file behind EXTRA_OUTPUT (a file URI,
+     * or the content URI that the platform's scan gave a camera) and sends resultCode.
      */
     protected File answer(Activity activity, int resultCode, byte[] content) throws IOException {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        File output = media.fileOf((android.net.Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Uri uri = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File output = "file".equals(uri.getScheme()) ? new File(uri.getPath()) : media.fileOf(uri);
         if (content != null) {
             FileOutputStream out = new FileOutputStream(output);
             out.write(content);

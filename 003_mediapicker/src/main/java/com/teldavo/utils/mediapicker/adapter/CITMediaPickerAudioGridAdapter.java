@@ -30,7 +30,7 @@ import java.util.List;
  * Grid adapter for audio files. An optional recorder tile at position 0 moves every audio item
  * down by one position.
  */
-public class CITMediaPickerAudioGridAdapter extends BaseAdapter {
+public class CITMediaPickerAudioGridAdapter extends BaseAdapter implements CITMediaPickerSelectableAdapter {
     private static final int TYPE_CAMERA = 0;
     private static final int TYPE_NORMAL = 1;
 
