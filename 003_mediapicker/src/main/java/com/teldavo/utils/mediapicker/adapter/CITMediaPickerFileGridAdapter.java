@@ -28,7 +28,7 @@ import java.util.List;
  * Grid adapter for general files, each shown by name and extension under a fixed icon. An optional
  * camera tile at position 0 moves items down by one; it is off by default.
  */
-public class CITMediaPickerFileGridAdapter extends BaseAdapter {
+public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMediaPickerSelectableAdapter {
     private static final int TYPE_CAMERA = 0;
     private static final int TYPE_NORMAL = 1;
     private AdapterCallback callback;

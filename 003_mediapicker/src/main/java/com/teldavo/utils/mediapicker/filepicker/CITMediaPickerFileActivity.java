@@ -135,7 +135,7 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
             }
         });
 
-        appToolbar.setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.txt_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setResultAndFinish(-1, "Request cancelled.", null);
             }
