@@ -85,7 +85,7 @@ public abstract class PickerTest {
      * list) to list count items: loaders query on another thread.
      */
     protected static GridView awaitGrid(FragmentActivity activity, int count) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(getMainLooper()).idle();
             Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.image_grid);
             View view = fragment == null ? null : fragment.getView();

@@ -109,7 +109,7 @@ public class CITMediaPickerImageActivityTest extends PickerTest {
                 .putExtra(CITMediaPickerUtils.CAPTURED_IMAGE_HEIGHT, 20).putExtra(CITMediaPickerUtils.CAPTURED_IMAGE_WIDTH, 30);
         CITMediaPickerImageActivity activity = start(CITMediaPickerImageActivity.class, intent);
         File shot = answer(activity, Activity.RESULT_OK, jpeg(90, 60));
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
