@@ -4,7 +4,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -66,18 +69,38 @@ public class CITSnackBarTest {
         assertEquals("Alert..!", text(CITSnackBar.on(activity.root).show()).getText().toString());
     }
 
+    /**
+     * Taps the middle of the view through the window, as a finger would: the touch goes to the
+     * topmost child drawn at that point.
+     */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
-    public void actionClickReportsAndCloses() {
+    public void topBarIsDrawnAboveTheContentAndItsActionReportsAndCloses() {
+        View content = new View(activity);
+        content.setClickable(true);
+        activity.root.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         SnackBar bar = CITSnackBar.on(activity.root).message("Deleted").actionTitle("Undo")
                 .displayAt(CITSnackBar.SHOW_ON_TOP).getCallBack("S2", activity).show();
         assertEquals(Gravity.TOP, gravity(bar));
-        assertSame(bar.getView(), activity.root.getChildAt(0));
+        assertSame(bar.getView(), activity.root.getChildAt(1));
         wait(5);
         assertTrue(bar.isShown());
         Button action = (Button) bar.getView().findViewById(R.id.snackbar_action);
         assertEquals("Undo", action.getText().toString());
         assertEquals(Color.parseColor("#FFCE46"), action.getCurrentTextColor());
-        action.performClick();
+        tap(action);
         assertFalse(bar.isShown());
         assertEquals("action S2 Undo", activity.calls.get(0));
         assertEquals("dismiss S2", activity.calls.get(1));
@@ -90,6 +113,14 @@ public class CITSnackBarTest {
         assertTrue(bar.isShown());
         assertNull(CITSnackBar.on(activity.root).setSingleInstance(true).show());
         assertNotNull(CITSnackBar.on(activity.root).show());
+    }
+
+    @Test
+    public void aStayingBarOfAClosedScreenDoesNotBlockSingleInstance() {
+        ActivityController<CallerActivity> first = Robolectric.buildActivity(CallerActivity.class).setup();
+        CITSnackBar.on(first.get().root).setAutoDismiss(false).show();
+        first.pause().stop().destroy();
+        assertNotNull(CITSnackBar.on(activity.root).message("Welcome").setSingleInstance(true).show());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teldavo.utils.alert.R;
@@ -96,22 +97,26 @@ public class SnackBar {
     }
 
     /**
-     * Adds the layout as the root's first child on top, or as its last child at the bottom.
+     * Adds the layout as the root's last child, so it is drawn over the root's other children and
+     * over older bars. A top bar in a LinearLayout root, which stacks its children, comes first.
      */
     public void show() {
-        if (isShown()) return;
-        rootView.addView(layout, onTop ? 0 : rootView.getChildCount());
+        if (layout.getParent() != null) return;
+        rootView.addView(layout, onTop && rootView instanceof LinearLayout ? 0 : rootView.getChildCount());
         if (duration == LENGTH_SHORT) handler.postDelayed(timeout, SHORT_DURATION_MS);
         if (callback != null) callback.onShown(this);
     }
 
+    /**
+     * True while the bar is on a window; a bar left on the root of a closed screen is not shown.
+     */
     public boolean isShown() {
-        return layout.getParent() != null;
+        return layout.getParent() != null && layout.getWindowToken() != null;
     }
 
     private void dismiss(int event) {
         handler.removeCallbacks(timeout);
-        if (!isShown()) return;
+        if (layout.getParent() == null) return;
         rootView.removeView(layout);
         if (callback != null) callback.onDismissed(this, event);
     }
