@@ -31,9 +31,9 @@ import java.util.List;
 
 /**
  * The grid that the image, video, audio and file pickers share: it lists the MediaStore rows of
- * mediaUri() newest first, leaves out rows whose file is gone, and turns taps into single picks or
- * multi-mode selections up to max_select_count. A camera or recorder tile at position 0 starts
- * showCameraAction(); a capture that comes back is handed on by onCameraDone.
+ * mediaUri() newest first, leaves out folders and rows whose file is gone, and turns taps into
+ * single picks or multi-mode selections up to max_select_count. A camera or recorder tile at
+ * position 0 starts showCameraAction(); a capture that comes back is handed on by onCameraDone.
  */
 public abstract class CITMediaPickerGridFragment extends Fragment
         implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
@@ -146,7 +146,7 @@ public abstract class CITMediaPickerGridFragment extends Fragment
         if (data != null && data.moveToFirst()) {
             do {
                 String path = data.getString(data.getColumnIndexOrThrow(PROJECTION[0]));
-                if (!TextUtils.isEmpty(path) && new File(path).exists() && accept(path)) {
+                if (!TextUtils.isEmpty(path) && new File(path).isFile() && accept(path)) {
                     media.add(new CITMediaPickerMedia(path,
                             data.getString(data.getColumnIndexOrThrow(PROJECTION[1])),
                             data.getLong(data.getColumnIndexOrThrow(PROJECTION[2]))));
@@ -205,14 +205,15 @@ public abstract class CITMediaPickerGridFragment extends Fragment
     }
 
     /**
-     * Hands the capture on; in multi mode it then counts as selected.
+     * In multi mode the capture first counts as selected, so the answer that the activity builds
+     * from its list holds it; then the capture is handed on.
      */
     protected void onCaptured(File file) {
-        onCameraDone(file);
         if (isMultiMode) {
             selected.add(file.getAbsolutePath());
             onSelected(file.getAbsolutePath());
         }
+        onCameraDone(file);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.teldavo.utils.mediapicker.utils.CITMediaPickerUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +52,17 @@ public class CITMediaPickerFileActivityTest extends PickerTest {
         assertEquals(lower, file.getString("cit_filepath"));
         assertEquals("pdf", file.getString("cit_filetype"));
         assertEquals(Arrays.asList(lower), shadowOf(activity).getResultIntent().getStringArrayListExtra("cit_select_result"));
+    }
+
+    @Test
+    public void withoutATypeFilesButNoFoldersAreListed() throws Exception {
+        String notes = addMedia("notes.txt", NONE, 100);
+        File documents = new File(folder, "Documents");
+        documents.mkdirs();
+        media.add(documents.getAbsolutePath(), NONE, 200);
+        CITMediaPickerFileActivity activity = start(CITMediaPickerFileActivity.class, new Intent(CITMediaPickerUtils.OPEN_FILE_PICKER));
+        tap(awaitGrid(activity, 1), 0);
+        assertEquals(Arrays.asList(notes), shadowOf(activity).getResultIntent().getStringArrayListExtra("cit_select_result"));
     }
 
     @Test

@@ -128,7 +128,7 @@ public class CITMediaPickerImageActivityTest extends PickerTest {
     }
 
     @Test
-    public void cameraTileInMultiModeCountsTowardDone() throws Exception {
+    public void cameraShotInMultiModeCountsTowardDoneAndIsInTheAnswer() throws Exception {
         addMedia("a.jpg", IMAGE, 100);
         CITMediaPickerImageActivity activity = start(CITMediaPickerImageActivity.class,
                 picker().putExtra(CITMediaPickerUtils.IMAGES_SELECTION_SIZE, 2));
@@ -141,7 +141,9 @@ public class CITMediaPickerImageActivityTest extends PickerTest {
         assertTrue(activity.recordFormAll);
         File shot = answer(activity, Activity.RESULT_OK, jpeg(8, 8));
         assertEquals("Done(1/2)", ((Button) activity.findViewById(R.id.commit)).getText().toString());
-        activity.findViewById(R.id.commit).performClick();
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(shot.getAbsolutePath(), response(activity).getJSONArray("data").getJSONObject(0).getString("cit_filepath"));
         assertEquals(Arrays.asList(shot.getAbsolutePath()), shadowOf(activity).getResultIntent().getStringArrayListExtra("cit_select_result"));
     }
 
