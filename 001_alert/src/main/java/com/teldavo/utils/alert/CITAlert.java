@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -658,6 +659,8 @@ public class CITAlert {
             dialog = new Dialog(mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // A view shown before still sits in the earlier dialog's window.
+            if (customView.getParent() != null) ((ViewGroup) customView.getParent()).removeView(customView);
             dialog.setContentView(customView);
             dialog.setCanceledOnTouchOutside(false);
             WindowManager.LayoutParams layout = dialog.getWindow().getAttributes();

@@ -1,6 +1,5 @@
 package com.teldavo.utils.alert;
 
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.ColorInt;
@@ -14,6 +13,8 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -86,9 +87,9 @@ public class CITSnackBar {
         // From API 23 the theme-aware overload is used, with no theme; older versions only have
         // the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            this.messageColour = Resources.getSystem().getColor(messageTextColour, null);
+            this.messageColour = rootView.getResources().getColor(messageTextColour, null);
         } else {
-            this.messageColour = Resources.getSystem().getColor(messageTextColour);
+            this.messageColour = rootView.getResources().getColor(messageTextColour);
         }
         return this;
     }
@@ -105,9 +106,9 @@ public class CITSnackBar {
         if (actionTitleColour == 0)
             return this;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            this.actionColor = Resources.getSystem().getColor(actionTitleColour, null);
+            this.actionColor = rootView.getResources().getColor(actionTitleColour, null);
         } else {
-            this.actionColor = Resources.getSystem().getColor(actionTitleColour);
+            this.actionColor = rootView.getResources().getColor(actionTitleColour);
         }
         return this;
     }
@@ -123,9 +124,9 @@ public class CITSnackBar {
         if (bgColour == 0)
             return this;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            this.bgColor = Resources.getSystem().getColor(bgColour, null);
+            this.bgColor = rootView.getResources().getColor(bgColour, null);
         } else {
-            this.bgColor = Resources.getSystem().getColor(bgColour);
+            this.bgColor = rootView.getResources().getColor(bgColour);
         }
         return this;
     }
@@ -200,10 +201,13 @@ public class CITSnackBar {
         snackBarView.setBackgroundColor(bgColor);
 
         if (displayPosition == SHOW_ON_TOP) {
-            // This cast assumes the snackbar's view sits in a CoordinatorLayout. Any other parent
-            // layout throws a ClassCastException here.
-            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackBarView.getLayoutParams();
-            params.gravity = Gravity.TOP;
+            // The snackbar's view sits in the nearest CoordinatorLayout or, without one, in a
+            // FrameLayout such as the content frame.
+            ViewGroup.LayoutParams params = snackBarView.getLayoutParams();
+            if (params instanceof CoordinatorLayout.LayoutParams)
+                ((CoordinatorLayout.LayoutParams) params).gravity = Gravity.TOP;
+            else
+                ((FrameLayout.LayoutParams) params).gravity = Gravity.TOP;
             snackBarView.setLayoutParams(params);
         }
         snackbar.show();
@@ -246,14 +250,20 @@ public class CITSnackBar {
             colourCode = "#" + colourCode;
         }
         // Only lengths 4, 5, 7 and 9 (including the '#') are passed to Color.parseColor; any other
-        // length keeps defaultColour. For example, "FFCE46" becomes "#FFCE46", which is 7
-        // characters long and gets parsed.
+        // length, or a code that is not hex, keeps defaultColour. For example, "FFCE46" becomes
+        // "#FFCE46", which is 7 characters long and gets parsed.
         switch (colourCode.length()) {
             case 4:
             case 5:
+                // #RGB and #ARGB are short for #RRGGBB and #AARRGGBB; falls through.
+                colourCode = colourCode.replaceAll("([^#])", "$1$1");
             case 7:
             case 9:
-                return Color.parseColor(colourCode);
+                try {
+                    return Color.parseColor(colourCode);
+                } catch (IllegalArgumentException e) {
+                    return defaultColour;
+                }
         }
         return defaultColour;
     }

@@ -6,7 +6,10 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.appcompat.R.color;
 import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -72,5 +75,39 @@ public class CITSnackBarTest {
         Spanned message = (Spanned) text(bar).getText();
         ForegroundColorSpan span = message.getSpans(0, message.length(), ForegroundColorSpan.class)[0];
         assertEquals(Color.WHITE, span.getForegroundColor());
+
+        // Without a CoordinatorLayout the bar goes into the content frame.
+        TextView content = new TextView(activity);
+        activity.setContentView(content);
+        Snackbar framed = (Snackbar) CITSnackBar.on(content).displayAt(CITSnackBar.SHOW_ON_TOP).show();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) framed.getView().getLayoutParams()).gravity);
+        assertTrue(framed.isShown());
+    }
+
+    @Test
+    public void appColourIdsAndShortOrBadCodes() {
+        Snackbar bar = (Snackbar) CITSnackBar.on(activity.root).actionTitle("Undo")
+                .messageTextColour(color.material_grey_850).actionTitleColor(color.material_deep_teal_500)
+                .backgroundColour(color.material_blue_grey_800).show();
+        assertEquals(ContextCompat.getColor(activity, color.material_blue_grey_800),
+                ((ColorDrawable) bar.getView().getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(activity, color.material_deep_teal_500), action(bar).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(activity, color.material_grey_850), messageColour(bar));
+
+        Snackbar coded = (Snackbar) CITSnackBar.on(activity.root).actionTitle("Undo").backgroundColour("#0F0")
+                .actionTitleColor("8F00").messageTextColour("#GGGGGG").show();
+        assertEquals(Color.GREEN, ((ColorDrawable) coded.getView().getBackground()).getColor());
+        assertEquals(0x88FF0000, action(coded).getCurrentTextColor());
+        assertEquals(Color.WHITE, messageColour(coded));
+    }
+
+    private static TextView action(Snackbar bar) {
+        return (TextView) bar.getView().findViewById(android.support.design.R.id.snackbar_action);
+    }
+
+    private static int messageColour(Snackbar bar) {
+        Spanned message = (Spanned) text(bar).getText();
+        return message.getSpans(0, message.length(), ForegroundColorSpan.class)[0].getForegroundColor();
     }
 }
