@@ -288,8 +288,14 @@ public class CITSnackBar {
         if (clrLength != 4 && clrLength != 5 && clrLength != 7 && clrLength != 9)
             return defaultColour;
 
-
-        return Color.parseColor(colourCode);
+        // #RGB and #ARGB are short for #RRGGBB and #AARRGGBB; a code that is not hex keeps
+        // defaultColour.
+        if (clrLength < 7) colourCode = colourCode.replaceAll("([^#])", "$1$1");
+        try {
+            return Color.parseColor(colourCode);
+        } catch (IllegalArgumentException e) {
+            return defaultColour;
+        }
     }
 
     @IntDef({SHOW_ON_TOP, SHOW_ON_BOTTOM})

@@ -133,5 +133,10 @@ public class CITSnackBarTest {
         Spanned message = (Spanned) text(bar).getText();
         assertEquals(Color.WHITE, message.getSpans(0, message.length(), ForegroundColorSpan.class)[0].getForegroundColor());
         assertEquals(Color.BLACK, ((Button) bar.getView().findViewById(R.id.snackbar_action)).getCurrentTextColor());
+
+        SnackBar coded = CITSnackBar.on(activity.root).backgroundColour("#0F0").actionTitleColor("#GGGGGG").show();
+        assertEquals(Color.GREEN, ((ColorDrawable) coded.getView().getBackground()).getColor());
+        assertEquals(Color.parseColor("#FFCE46"),
+                ((Button) coded.getView().findViewById(R.id.snackbar_action)).getCurrentTextColor());
     }
 }

@@ -44,5 +44,10 @@ public class CITToastTest {
                 .setMessageColourResource(android.support.v7.appcompat.R.color.material_deep_teal_500).show();
         TextView resourceText = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
         assertEquals(Color.parseColor("#009688"), resourceText.getCurrentTextColor());
+
+        CITToast.on(RuntimeEnvironment.getApplication()).message("Codes").setbgColour("8F00").setMessageColour("GGGGGG").show();
+        ViewGroup coded = (ViewGroup) ShadowToast.getLatestToast().getView();
+        assertEquals(Color.WHITE, ((TextView) coded.getChildAt(0)).getCurrentTextColor());
+        assertEquals(ColorStateList.valueOf(0x88FF0000), ((GradientDrawable) coded.getBackground()).getColor());
     }
 }
