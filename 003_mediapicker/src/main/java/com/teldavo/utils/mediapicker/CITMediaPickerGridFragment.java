@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.teldavo.utils.mediapicker.adapter.CITMediaPickerSelectableAdapter;
 import com.teldavo.utils.mediapicker.bean.CITMediaPickerMedia;
+import com.teldavo.utils.mediapicker.utils.CITMediaPickerFileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -221,7 +222,7 @@ public abstract class CITMediaPickerGridFragment extends Fragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_CAPTURE || captureFile == null) return;
         if (resultCode == Activity.RESULT_OK) {
-            onCaptured(captureFile);
+            onCaptured(CITMediaPickerFileUtils.recordedFile(getActivity(), data, captureFile));
         } else {
             captureFile.delete();
         }

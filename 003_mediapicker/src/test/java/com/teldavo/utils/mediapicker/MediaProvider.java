@@ -17,7 +17,7 @@ import java.util.Arrays;
 /**
  * The host's part: a "media" provider over an in-memory table, with the MediaStore columns the
  * pickers ask for. Images, video and audio URIs see rows of their media type; the files URI sees
- * every row.
+ * every row; a URI that ends in an id sees that row.
  */
 public class MediaProvider extends ContentProvider {
 
@@ -31,7 +31,7 @@ public class MediaProvider extends ContentProvider {
         return true;
     }
 
-    public void add(String path, int mediaType, long dateAdded) {
+    public long add(String path, int mediaType, long dateAdded) {
         ContentValues row = new ContentValues();
         String name = path.substring(path.lastIndexOf('/') + 1);
         row.put(MediaStore.MediaColumns.DATA, path);
@@ -41,12 +41,16 @@ public class MediaProvider extends ContentProvider {
         row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mediaType);
         row.put(MediaStore.Files.FileColumns.MIME_TYPE, "application/octet-stream");
         row.put(MediaStore.Files.FileColumns.PARENT, 0);
-        db.insert("files", null, row);
+        return db.insert("files", null, row);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String path = uri.getPath();
+        if (TextUtils.isDigitsOnly(uri.getLastPathSegment())) {
+            selection = "_id=?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         int type = path.contains("/images/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
                 : path.contains("/video/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
                 : path.contains("/audio/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO : 0;

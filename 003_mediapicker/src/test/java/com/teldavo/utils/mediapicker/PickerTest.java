@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -72,6 +73,15 @@ public abstract class PickerTest {
         info.activityInfo.packageName = "host.app";
         info.activityInfo.name = "host.app.Handler";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+    }
+
+    /**
+     * The user's answer to the storage request: write refused, read allowed.
+     */
+    protected static void allowReadOnly(Activity activity) {
+        activity.onRequestPermissionsResult(2352, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

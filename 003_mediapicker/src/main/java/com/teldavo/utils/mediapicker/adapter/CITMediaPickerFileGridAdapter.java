@@ -277,8 +277,11 @@ public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMed
 
             } else {
 
-                // When the file is missing, only the cover changes, to the error drawable.
+                // When the file is missing, the cover changes to the error drawable and the
+                // texts of a reused cell are cleared.
                 videoCover.setImageResource(R.drawable.cit_mediapicker_default_error);
+                fileName.setText("");
+                extension.setText("");
             }
 
         }

@@ -104,9 +104,9 @@ public class CITMediaPickerAudioActivity extends AppCompatActivity implements CI
         boolean showCamera = true; // Show camera or not
         mode = MODE_SINGLE; // Audio selection mode.
 
-        // Only this action applies the extras. Any other action keeps the defaults: mixed picker
-        // in single mode.
-        switch (citInputIntent.getAction()) {
+        // Only this action applies the extras. Any other action, or none, keeps the defaults:
+        // mixed picker in single mode.
+        switch (String.valueOf(citInputIntent.getAction())) {
             case "com.teldavo.mediapicker.audio": {
 
                 if (citInputIntent.hasExtra("cit_audio_selection_size")) {
@@ -328,6 +328,8 @@ public class CITMediaPickerAudioActivity extends AppCompatActivity implements CI
             try {
                 mTmpFile = CITMediaPickerFileUtils.createTmpAudioFile(this);
             } catch (IOException e) {
+                // The last recording's file must not be handed to the recorder again.
+                mTmpFile = null;
                 e.printStackTrace();
             }
             // The recorder gets an output Uri only for a file that already exists on disk.
@@ -380,13 +382,12 @@ public class CITMediaPickerAudioActivity extends AppCompatActivity implements CI
         if (requestCode == REQUEST_RECORDER) {
             if (resultCode == RESULT_OK) {
                 if (mTmpFile != null) {
-                    onRecord(mTmpFile);
+                    onRecord(CITMediaPickerFileUtils.recordedFile(this, data, mTmpFile));
                 }
             }
         } else {
-            // Any other request code discards the temp file and repeats the delete until the file
-            // is gone.
-            while (mTmpFile != null && mTmpFile.exists()) {
+            // Any other request code discards the temp file.
+            if (mTmpFile != null && mTmpFile.exists()) {
                 boolean deleted = mTmpFile.delete();
                 if (deleted) {
                     mTmpFile = null;
@@ -404,9 +405,9 @@ public class CITMediaPickerAudioActivity extends AppCompatActivity implements CI
         switch (requestCode) {
 
             case EXTERNAL_READ_PERMISSION_REQUEST: {
-                // Only the first result is checked. It belongs to WRITE_EXTERNAL_STORAGE, the
-                // first permission in the request array.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only the read result is checked. It belongs to READ_EXTERNAL_STORAGE, the
+                // second permission in the request array.
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     proceedActions();
                 } else {
                     // A rationale flag of true means a plain denial, so the picker just cancels.

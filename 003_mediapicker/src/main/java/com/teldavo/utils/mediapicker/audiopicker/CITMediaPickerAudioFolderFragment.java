@@ -222,9 +222,9 @@ public class CITMediaPickerAudioFolderFragment extends Fragment implements Adapt
                     }
 
 
-                    // Folders are grouped only on the first load. Later loads refresh the audio
-                    // list alone.
-                    if (!hasFolderGenned) {
+                    // Folders are grouped only on the first load, from rows whose file exists.
+                    // Later loads refresh the audio list alone.
+                    if (!hasFolderGenned && audio != null) {
                         // get all folder data
                         File folderFile = new File(path).getParentFile(); // Parent Name = Folder Name.
                         if (folderFile != null && folderFile.exists()) {

@@ -57,7 +57,7 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Both storage permissions are requested together, but the result handler reads
-                // only grantResults[0], which belongs to the first entry here.
+                // only grantResults[1], which belongs to the read entry here.
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, elevationManager}, EXTERNAL_READ_PERMISSION_REQUEST);
             }else{
                 proceedActions();
@@ -101,12 +101,14 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
 
         final Handler handler = new Handler();
         // The file fragment is attached 250 ms after this method runs, so the grid stays empty
-        // until then.
+        // until then. A grid restored after a rotation stays alone, and a screen closed in the
+        // meantime gets none.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getSupportFragmentManager().beginTransaction().add(R.id.image_grid, fragment)
-                        .commit();
+                if (getSupportFragmentManager().findFragmentById(R.id.image_grid) == null)
+                    getSupportFragmentManager().beginTransaction().add(R.id.image_grid, fragment)
+                            .commitAllowingStateLoss();
             }
         }, 250);
 
@@ -191,7 +193,7 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
         switch (requestCode) {
             case EXTERNAL_READ_PERMISSION_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0]
+                if (grantResults.length > 1 && grantResults[1]
                     == PackageManager.PERMISSION_GRANTED) {
                     proceedActions();
                 }else{

@@ -141,9 +141,9 @@ Request Codes
 
         mode = MODE_SINGLE;
 
-        // Only the image action reads the picker extras. Any other action keeps the mixed picker
-        // in single mode.
-        switch (citInputIntent.getAction()) {
+        // Only the image action reads the picker extras. Any other action, or none, keeps the
+        // mixed picker in single mode.
+        switch (String.valueOf(citInputIntent.getAction())) {
             case "com.teldavo.mediapicker.image": {
 
                 if (citInputIntent.hasExtra("cit_image_picker_type")) {
@@ -228,11 +228,13 @@ Request Codes
             fragment.setArguments(b);
 
             // The fragment is added on the main thread 250 ms after this runs, so the grid appears
-            // after the button state below is set.
+            // after the button state below is set. A grid restored after a rotation stays alone,
+            // and a screen closed in the meantime gets none.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getSupportFragmentManager().beginTransaction().add(R.id.image_grid, fragment).commit();
+                    if (getSupportFragmentManager().findFragmentById(R.id.image_grid) == null)
+                        getSupportFragmentManager().beginTransaction().add(R.id.image_grid, fragment).commitAllowingStateLoss();
                 }
             }, 250);
 
@@ -405,9 +407,8 @@ Request Codes
 
             }
         } else {
-            // For any other result the temp file is discarded. The loop repeats until the file is
-            // gone or mTmpFile is null.
-            while (mTmpFile != null && mTmpFile.exists()) {
+            // For any other result the temp file is discarded.
+            if (mTmpFile != null && mTmpFile.exists()) {
                 boolean success = mTmpFile.delete();
                 if (success) {
                     mTmpFile = null;
@@ -481,12 +482,12 @@ Request Codes
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // grantResults[0] belongs to WRITE_EXTERNAL_STORAGE, the first entry requested. When
+            // grantResults[1] belongs to READ_EXTERNAL_STORAGE, the second entry requested. When
             // the rationale check is false after a denial, the user has blocked the request, so a
             // blocking dialog explains it before cancelling.
             case EXTERNAL_READ_PERMISSION_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     /**
                      * Code  to be executed if permission is granted
                      */

@@ -96,9 +96,9 @@ public class CITMediaPickerUtils {
                         long size = file.length();
 
                         // With no dot, lastIndexOf returns -1, so lastIndex is 0 and the whole
-                        // path becomes the type. "/a/b.mp4" gives "mp4".
-                        int lastIndex = filePath.lastIndexOf(".") + 1;
-                        String fileType = filePath.substring(lastIndex, filePath.length());
+                        // file name becomes the type. "/a/b.mp4" gives "mp4".
+                        int lastIndex = strFileName.lastIndexOf(".") + 1;
+                        String fileType = strFileName.substring(lastIndex, strFileName.length());
 
                         imageObj.put(CIT_FILEPATH, filePath);
                         imageObj.put(CIT_FILENAME, strFileName);

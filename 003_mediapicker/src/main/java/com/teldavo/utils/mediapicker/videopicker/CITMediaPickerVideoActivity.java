@@ -162,9 +162,9 @@ public class CITMediaPickerVideoActivity extends AppCompatActivity
         int pickerType = PICKER_MIX;
         mode = MODE_SINGLE;
 
-        // Only OPEN_VIDEO_PICKER changes the defaults. Any other action keeps the mix picker,
-        // single mode and the camera tile.
-        switch (citInputIntent.getAction()) {
+        // Only OPEN_VIDEO_PICKER changes the defaults. Any other action, or none, keeps the mix
+        // picker, single mode and the camera tile.
+        switch (String.valueOf(citInputIntent.getAction())) {
 
             case CITMediaPickerUtils.OPEN_VIDEO_PICKER:
 
@@ -218,15 +218,17 @@ public class CITMediaPickerVideoActivity extends AppCompatActivity
             final CITMediaPickerVideoFragment fragment = new CITMediaPickerVideoFragment();
             fragment.setArguments(bundle);
 
-            // Add the video grid fragment after a short delay
+            // Add the video grid fragment after a short delay, unless one was restored after a
+            // rotation; a screen closed in the meantime gets none.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
-                    getSupportFragmentManager()
-                            .beginTransaction()
-                            .add(R.id.image_grid, fragment)
-                            .commit();
+                    if (getSupportFragmentManager().findFragmentById(R.id.image_grid) == null)
+                        getSupportFragmentManager()
+                                .beginTransaction()
+                                .add(R.id.image_grid, fragment)
+                                .commitAllowingStateLoss();
 
                 }
             }, 250);
@@ -390,7 +392,7 @@ public class CITMediaPickerVideoActivity extends AppCompatActivity
 
                 // A duration of 0 sends no limit extra.
                 if (videoRecordDuration != 0) {
-                    intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, videoRecordDuration);
+                    intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, (int) videoRecordDuration);
                 }
 
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, videoQuality);
@@ -440,7 +442,7 @@ public class CITMediaPickerVideoActivity extends AppCompatActivity
 
         } else {
             // For other request codes, any leftover temp file is removed.
-            while (mTmpFile != null && mTmpFile.exists()) {
+            if (mTmpFile != null && mTmpFile.exists()) {
                 boolean success = mTmpFile.delete();
                 if (success) {
                     mTmpFile = null;
@@ -454,9 +456,9 @@ public class CITMediaPickerVideoActivity extends AppCompatActivity
         switch (requestCode) {
             case EXTERNAL_READ_PERMISSION_REQUEST: {
 
-                // Only the first grant result is checked. In request order that is
-                // WRITE_EXTERNAL_STORAGE.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only the read grant result is checked. In request order that is the second,
+                // READ_EXTERNAL_STORAGE.
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     proceedActions();
                 } else {
 

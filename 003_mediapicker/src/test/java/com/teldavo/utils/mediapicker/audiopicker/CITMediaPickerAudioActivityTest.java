@@ -1,6 +1,7 @@
 package com.teldavo.utils.mediapicker.audiopicker;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.Arrays;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,6 +46,8 @@ public class CITMediaPickerAudioActivityTest extends PickerTest {
         String a = addMedia("Music/a.mp3", AUDIO, 100);
         String b = addMedia("Music/b.mp3", AUDIO, 200);
         addMedia("Voice/c.m4a", AUDIO, 300);
+        new File(folder, "Old").mkdirs();
+        media.add(new File(folder, "Old/gone.mp3").getAbsolutePath(), AUDIO, 400);
         CITMediaPickerAudioActivity activity = start(CITMediaPickerAudioActivity.class, picker());
         GridView folders = awaitGrid(activity, 3);
         assertEquals("All 3 Audio", row(folders, 0));
@@ -57,6 +61,15 @@ public class CITMediaPickerAudioActivityTest extends PickerTest {
         tap(audio, 2);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList(a), shadowOf(activity).getResultIntent().getStringArrayListExtra("cit_select_result"));
+
+        // Started by class, with no action: the defaults, a single pick from the recorder and media.
+        awaitGrid(start(CITMediaPickerAudioActivity.class, new Intent(app, CITMediaPickerAudioActivity.class)), 3);
+
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        CITMediaPickerAudioActivity readOnly = start(CITMediaPickerAudioActivity.class, picker());
+        allowReadOnly(readOnly);
+        awaitGrid(readOnly, 3);
+        assertFalse(readOnly.isFinishing());
     }
 
     @Test
@@ -107,5 +120,30 @@ public class CITMediaPickerAudioActivityTest extends PickerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(stopped).getResultCode());
         assertEquals("Recording success.", message(stopped));
         assertEquals(only.getAbsolutePath(), response(stopped).getJSONArray("data").getJSONObject(0).getString("cit_filepath"));
+
+        CITMediaPickerAudioActivity own = start(CITMediaPickerAudioActivity.class,
+                picker().putExtra(CITMediaPickerUtils.AUDIO_PICKER_TYPE, CITMediaPickerUtils.RECORDER_ONLY));
+        String kept = answerWithOwnFile(own, "kept.m4a");
+        assertEquals(Arrays.asList(kept), shadowOf(own).getResultIntent().getStringArrayListExtra("cit_select_result"));
+
+        CITMediaPickerAudioActivity tile = start(CITMediaPickerAudioActivity.class, picker());
+        tap(awaitGrid(tile, 2), 0);
+        tap(awaitGrid(tile, 2), 0);
+        String tiled = answerWithOwnFile(tile, "tiled.m4a");
+        assertEquals(Arrays.asList(tiled), shadowOf(tile).getResultIntent().getStringArrayListExtra("cit_select_result"));
+    }
+
+    /**
+     * A recorder that keeps its own file, in MediaStore, and answers with that file's Uri.
+     */
+    private String answerWithOwnFile(Activity activity, String name) throws Exception {
+        File own = new File(folder, name);
+        own.createNewFile();
+        long id = media.add(own.getAbsolutePath(), AUDIO, 500);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)));
+        shadowOf(getMainLooper()).idle();
+        return own.getAbsolutePath();
     }
 }

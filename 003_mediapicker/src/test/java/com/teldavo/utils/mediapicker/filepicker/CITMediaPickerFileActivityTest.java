@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,10 +15,14 @@ import com.teldavo.utils.mediapicker.utils.CITMediaPickerUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +83,24 @@ public class CITMediaPickerFileActivityTest extends PickerTest {
         assertEquals("Done(2/5)", done.getText().toString());
         done.performClick();
         assertEquals(Arrays.asList(a, b), shadowOf(activity).getResultIntent().getStringArrayListExtra("cit_select_result"));
+    }
+
+    @Test
+    public void readAccessIsEnoughAndAQuickBackOrATurnAddsNoSecondGrid() throws Exception {
+        addMedia("a.pdf", NONE, 100);
+        ActivityController<CITMediaPickerFileActivity> quick = Robolectric.buildActivity(CITMediaPickerFileActivity.class, picker()).setup();
+        quick.get().findViewById(R.id.btn_back).performClick();
+        quick.pause().stop().destroy();
+        ActivityController<CITMediaPickerFileActivity> turned = Robolectric.buildActivity(CITMediaPickerFileActivity.class, picker()).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        turned.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.image_grid)).getChildCount());
+
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        CITMediaPickerFileActivity readOnly = start(CITMediaPickerFileActivity.class, picker());
+        allowReadOnly(readOnly);
+        tap(awaitGrid(readOnly, 1), 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(readOnly).getResultCode());
     }
 }

@@ -71,6 +71,9 @@ public class CITMediaPickerImageActivityTest extends PickerTest {
         assertEquals("jpg", file.getString(CITMediaPickerUtils.CIT_FILETYPE));
         assertEquals(Arrays.asList(older), shadowOf(activity).getResultIntent().getStringArrayListExtra("cit_select_result"));
         assertEquals(newer, ((CITMediaPickerMedia) grid.getAdapter().getItem(1)).path);
+
+        // Started by class, with no action: the defaults, a single pick from the camera and gallery.
+        awaitGrid(start(CITMediaPickerImageActivity.class, new Intent(app, CITMediaPickerImageActivity.class)), 3);
     }
 
     @Test
@@ -161,6 +164,11 @@ public class CITMediaPickerImageActivityTest extends PickerTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Permission deny.", response(refused).getJSONObject("settings").getString("message"));
+
+        CITMediaPickerImageActivity readOnly = start(CITMediaPickerImageActivity.class, picker());
+        allowReadOnly(readOnly);
+        awaitGrid(readOnly, 1);
+        assertFalse(readOnly.isFinishing());
     }
 
     @Test

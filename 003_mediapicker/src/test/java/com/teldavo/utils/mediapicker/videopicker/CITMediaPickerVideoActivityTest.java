@@ -3,6 +3,7 @@ package com.teldavo.utils.mediapicker.videopicker;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -12,10 +13,14 @@ import com.teldavo.utils.mediapicker.R;
 import com.teldavo.utils.mediapicker.utils.CITMediaPickerUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,6 +59,25 @@ public class CITMediaPickerVideoActivityTest extends PickerTest {
         assertEquals("Done(2/4)", done.getText().toString());
         done.performClick();
         assertEquals(Arrays.asList(second, first), shadowOf(multi).getResultIntent().getStringArrayListExtra("cit_select_result"));
+
+        // Started by class, with no action: the defaults, a single pick from the camera and gallery.
+        awaitGrid(start(CITMediaPickerVideoActivity.class, new Intent(app, CITMediaPickerVideoActivity.class)), 3);
+    }
+
+    @Test
+    public void aTurnedScreenKeepsOneGridAndReadAccessIsEnough() throws Exception {
+        addMedia("clip.mp4", VIDEO, 100);
+        ActivityController<CITMediaPickerVideoActivity> turned = Robolectric.buildActivity(CITMediaPickerVideoActivity.class, picker()).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        turned.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.image_grid)).getChildCount());
+
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        CITMediaPickerVideoActivity readOnly = start(CITMediaPickerVideoActivity.class, picker());
+        allowReadOnly(readOnly);
+        awaitGrid(readOnly, 2);
+        assertFalse(readOnly.isFinishing());
     }
 
     @Test
@@ -64,7 +88,7 @@ public class CITMediaPickerVideoActivityTest extends PickerTest {
                 new Intent(camera).putExtra(CITMediaPickerUtils.MAXIMUM_VIDEO_RECORD_DURATION, 15)
                         .putExtra(CITMediaPickerUtils.RECORD_VIDEO_QUALITY_KEY, CITMediaPickerUtils.LOW_VIDEO_QUALITY));
         Intent recorder = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(15L, recorder.getLongExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+        assertEquals(15, recorder.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
         assertEquals(0, recorder.getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, -1));
         File video = answer(activity, Activity.RESULT_OK, new byte[]{7, 7});
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
