@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,12 +79,27 @@ public abstract class PickerTest {
     }
 
     /**
-     * The user's answer to the storage request: write refused, read allowed.
+     * Starts without storage access; the user's answer to the request: write refused, read allowed.
      */
-    protected static void allowReadOnly(Activity activity) {
+    protected <T extends Activity> T startReadOnly(Class<T> type, Intent intent) {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        T activity = start(type, intent);
         activity.onRequestPermissionsResult(2352, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        return activity;
+    }
+
+    /**
+     * Turns the screen: the activity is made again from its saved state, and its container holds
+     * one grid.
+     */
+    protected static void assertOneGridAfterATurn(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> turned = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        turned.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.image_grid)).getChildCount());
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -65,9 +65,7 @@ public class CITMediaPickerAudioActivityTest extends PickerTest {
         // Started by class, with no action: the defaults, a single pick from the recorder and media.
         awaitGrid(start(CITMediaPickerAudioActivity.class, new Intent(app, CITMediaPickerAudioActivity.class)), 3);
 
-        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        CITMediaPickerAudioActivity readOnly = start(CITMediaPickerAudioActivity.class, picker());
-        allowReadOnly(readOnly);
+        CITMediaPickerAudioActivity readOnly = startReadOnly(CITMediaPickerAudioActivity.class, picker());
         awaitGrid(readOnly, 3);
         assertFalse(readOnly.isFinishing());
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,10 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,15 +88,9 @@ public class CITMediaPickerFileActivityTest extends PickerTest {
         ActivityController<CITMediaPickerFileActivity> quick = Robolectric.buildActivity(CITMediaPickerFileActivity.class, picker()).setup();
         quick.get().findViewById(R.id.btn_back).performClick();
         quick.pause().stop().destroy();
-        ActivityController<CITMediaPickerFileActivity> turned = Robolectric.buildActivity(CITMediaPickerFileActivity.class, picker()).setup();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        turned.recreate();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.image_grid)).getChildCount());
+        assertOneGridAfterATurn(CITMediaPickerFileActivity.class, picker());
 
-        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        CITMediaPickerFileActivity readOnly = start(CITMediaPickerFileActivity.class, picker());
-        allowReadOnly(readOnly);
+        CITMediaPickerFileActivity readOnly = startReadOnly(CITMediaPickerFileActivity.class, picker());
         tap(awaitGrid(readOnly, 1), 0);
         assertEquals(Activity.RESULT_OK, shadowOf(readOnly).getResultCode());
     }

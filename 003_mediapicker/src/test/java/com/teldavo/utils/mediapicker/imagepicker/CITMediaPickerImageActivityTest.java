@@ -165,8 +165,7 @@ public class CITMediaPickerImageActivityTest extends PickerTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("Permission deny.", response(refused).getJSONObject("settings").getString("message"));
 
-        CITMediaPickerImageActivity readOnly = start(CITMediaPickerImageActivity.class, picker());
-        allowReadOnly(readOnly);
+        CITMediaPickerImageActivity readOnly = startReadOnly(CITMediaPickerImageActivity.class, picker());
         awaitGrid(readOnly, 1);
         assertFalse(readOnly.isFinishing());
     }

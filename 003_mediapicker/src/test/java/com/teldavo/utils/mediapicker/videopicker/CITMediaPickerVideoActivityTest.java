@@ -3,7 +3,6 @@ package com.teldavo.utils.mediapicker.videopicker;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -13,14 +12,10 @@ import com.teldavo.utils.mediapicker.R;
 import com.teldavo.utils.mediapicker.utils.CITMediaPickerUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,15 +62,9 @@ public class CITMediaPickerVideoActivityTest extends PickerTest {
     @Test
     public void aTurnedScreenKeepsOneGridAndReadAccessIsEnough() throws Exception {
         addMedia("clip.mp4", VIDEO, 100);
-        ActivityController<CITMediaPickerVideoActivity> turned = Robolectric.buildActivity(CITMediaPickerVideoActivity.class, picker()).setup();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        turned.recreate();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.image_grid)).getChildCount());
+        assertOneGridAfterATurn(CITMediaPickerVideoActivity.class, picker());
 
-        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        CITMediaPickerVideoActivity readOnly = start(CITMediaPickerVideoActivity.class, picker());
-        allowReadOnly(readOnly);
+        CITMediaPickerVideoActivity readOnly = startReadOnly(CITMediaPickerVideoActivity.class, picker());
         awaitGrid(readOnly, 2);
         assertFalse(readOnly.isFinishing());
     }
