@@ -39,7 +39,7 @@ public class CITAlert {
      * This stays null when the single-argument getCallBack is used, and it is passed to the
      * listener unchanged.
      */
-    private String reQuestCode;
+    private String requestCode;
     private Context mContext;
     private AlertDialog alertDialog;
     private CITAlertListener listener;
@@ -207,12 +207,12 @@ public class CITAlert {
     /**
      * use to get callback on click of any button
      *
-     * @param reQuestCode   String request code for different request
+     * @param requestCode   String request code for different request
      * @param alertListener CITAlertListener
      * @return CITAlert
      */
-    public CITAlert getCallBack(@NonNull String reQuestCode, @NonNull CITAlertListener alertListener) {
-        this.reQuestCode = reQuestCode;
+    public CITAlert getCallBack(@NonNull String requestCode, @NonNull CITAlertListener alertListener) {
+        this.requestCode = requestCode;
         this.listener = alertListener;
         return this;
     }
@@ -336,7 +336,7 @@ public class CITAlert {
                         // In a simple dialog, each button reports its own label, and the user
                         // input is always an empty string.
                         if (listener != null)
-                            listener.onPerformClick(reQuestCode, buttonPositive, "");
+                            listener.onPerformClick(requestCode, buttonPositive, "");
                         alertDialog.dismiss();
                     }
                 });
@@ -345,7 +345,7 @@ public class CITAlert {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (listener != null)
-                            listener.onPerformClick(reQuestCode, buttonNegative, "");
+                            listener.onPerformClick(requestCode, buttonNegative, "");
                         alertDialog.dismiss();
                     }
                 });
@@ -354,7 +354,7 @@ public class CITAlert {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (listener != null)
-                            listener.onPerformClick(reQuestCode, buttonNeutral, "");
+                            listener.onPerformClick(requestCode, buttonNeutral, "");
                         alertDialog.dismiss();
                     }
                 });
@@ -368,7 +368,7 @@ public class CITAlert {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (listener != null) listener.onCancel(reQuestCode);
+                        if (listener != null) listener.onCancel(requestCode);
                         dialog.dismiss();
                     }
                     return false;
@@ -431,7 +431,7 @@ public class CITAlert {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null)
-                            listener.onPerformClick(reQuestCode, buttonNegative, "");
+                            listener.onPerformClick(requestCode, buttonNegative, "");
                         alertDialog.dismiss();
                     }
                 });
@@ -450,7 +450,7 @@ public class CITAlert {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (listener != null) listener.onCancel(reQuestCode);
+                        if (listener != null) listener.onCancel(requestCode);
                         dialog.dismiss();
                     }
                     return false;
@@ -470,7 +470,7 @@ public class CITAlert {
                             inputBox.setText("");
                             inputLayout.setError(null);
                             if (listener != null)
-                                listener.onPerformClick(reQuestCode, buttonNeutral, "");
+                                listener.onPerformClick(requestCode, buttonNeutral, "");
                         }
                     });
 
@@ -558,7 +558,7 @@ public class CITAlert {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null)
-                            listener.onPerformClick(reQuestCode, buttonNegative, "");
+                            listener.onPerformClick(requestCode, buttonNegative, "");
                         alertDialog.dismiss();
                     }
                 });
@@ -575,7 +575,7 @@ public class CITAlert {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (listener != null) listener.onCancel(reQuestCode);
+                        if (listener != null) listener.onCancel(requestCode);
                         dialog.dismiss();
                     }
                     return false;
@@ -593,7 +593,7 @@ public class CITAlert {
                             emailLayout.setError(null);
                             passwordLayout.setError(null);
                             if (listener != null)
-                                listener.onPerformClick(reQuestCode, buttonNeutral, "");
+                                listener.onPerformClick(requestCode, buttonNeutral, "");
                         }
                     });
 
@@ -604,7 +604,7 @@ public class CITAlert {
                             if (inputBoxEmail != null && inputBoxPassword != null) {
                                 if (!isValidation) {
                                     if (listener != null)
-                                        listener.onPerformClick(reQuestCode, buttonPositive,
+                                        listener.onPerformClick(requestCode, buttonPositive,
                                                 inputBoxEmail.getText().toString() + "," + inputBoxPassword.getText().toString());
                                     dialog.dismiss();
                                 } else {
@@ -620,7 +620,7 @@ public class CITAlert {
                                     else {
                                         Log.e("Input-->", inputBoxEmail.getText().toString());
                                         if (listener != null)
-                                            listener.onPerformClick(reQuestCode, buttonPositive,
+                                            listener.onPerformClick(requestCode, buttonPositive,
                                                     inputBoxEmail.getText().toString() + "," + inputBoxPassword.getText().toString());
                                         dialog.dismiss();
                                     }
@@ -645,7 +645,7 @@ public class CITAlert {
      */
     private void sendPositiveData() {
         if (listener != null)
-            listener.onPerformClick(reQuestCode, buttonPositive, inputBox.getText().toString());
+            listener.onPerformClick(requestCode, buttonPositive, inputBox.getText().toString());
     }
 
     /**
@@ -672,7 +672,7 @@ public class CITAlert {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // As in the other dialogs, the back key calls onCancel and then dismisses.
                         // The event is left unconsumed.
-                        if (listener != null) listener.onCancel(reQuestCode);
+                        if (listener != null) listener.onCancel(requestCode);
                         dialog.dismiss();
                     }
                     return false;

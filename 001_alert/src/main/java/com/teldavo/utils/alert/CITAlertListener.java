@@ -9,15 +9,15 @@ public interface CITAlertListener {
 
     /**
      * use to get callback on click of any button
-     * @param reQuestCode String
+     * @param requestCode String
      * @param buttonText String
      * @param userInput String
      */
-    void onPerformClick(@Nullable String reQuestCode, String buttonText, @Nullable String userInput);
+    void onPerformClick(@Nullable String requestCode, String buttonText, @Nullable String userInput);
 
     /**
      * on cancel complete
-     * @param reQuestCode String
+     * @param requestCode String
      */
-    void onCancel(@Nullable String reQuestCode);
+    void onCancel(@Nullable String requestCode);
 }

@@ -25,13 +25,13 @@ public class CallerActivity extends AppCompatActivity implements CITAlertListene
     }
 
     @Override
-    public void onPerformClick(String reQuestCode, String buttonText, String userInput) {
-        calls.add("click " + reQuestCode + " " + buttonText + " [" + userInput + "]");
+    public void onPerformClick(String requestCode, String buttonText, String userInput) {
+        calls.add("click " + requestCode + " " + buttonText + " [" + userInput + "]");
     }
 
     @Override
-    public void onCancel(String reQuestCode) {
-        calls.add("cancel " + reQuestCode);
+    public void onCancel(String requestCode) {
+        calls.add("cancel " + requestCode);
     }
 
     @Override
