@@ -198,11 +198,10 @@ public class CITSnackBar {
 
         String snackPosition = (displayPosition == SHOW_ON_TOP ? "TOP" : "BOTTOM");
 
-        // -1: short duration, -2: stays until dismissed
-        int snackBarBehaviour = (isAutoDismiss ? -1 : -2);
+        int snackBarBehaviour = (isAutoDismiss ? SnackBar.LENGTH_SHORT : SnackBar.LENGTH_INDEFINITE);
 
         // If an action button is set, the snack bar stays until dismissed
-        snackBarBehaviour = (snackBarBehaviour == -1 && !TextUtils.isEmpty(actionButton) ? -2 : snackBarBehaviour);
+        snackBarBehaviour = (snackBarBehaviour == SnackBar.LENGTH_SHORT && !TextUtils.isEmpty(actionButton) ? SnackBar.LENGTH_INDEFINITE : snackBarBehaviour);
 
         // rootView is cast to ViewGroup as the inflation parent, so it must be one. The layout is
         // not attached here; it is handed to SnackBar.make.

@@ -186,7 +186,7 @@ public class CITToast {
 
         TextView text = new TextView(mContext);
         // Padding and corner radius are raw pixels, not dp. Text size 15 is in sp.
-        text.setPadding((45), (20), (45), (20));
+        text.setPadding(45, 20, 45, 20);
         text.setText(message);
         text.setTextSize(15f);
         text.setTextColor(messageColor);

@@ -19,10 +19,11 @@ import com.teldavo.utils.alert.R;
 public class SnackBar {
 
     /**
-     * Duration that closes the bar by itself after SHORT_DURATION_MS. Any other duration (-2)
-     * keeps the bar until its action is clicked.
+     * LENGTH_SHORT closes the bar by itself after SHORT_DURATION_MS. Any other duration, such as
+     * LENGTH_INDEFINITE, keeps the bar until its action is clicked.
      */
-    private static final int LENGTH_SHORT = -1;
+    public static final int LENGTH_SHORT = -1;
+    public static final int LENGTH_INDEFINITE = -2;
     private static final long SHORT_DURATION_MS = 1500;
 
     private final ViewGroup rootView;
@@ -54,7 +55,7 @@ public class SnackBar {
      * @param rootView ViewGroup the bar is added to
      * @param layout   inflated tsnackbar_layout or tsnackbar_top_layout
      * @param text     message
-     * @param duration -1 (short) or -2 (until the action is clicked)
+     * @param duration LENGTH_SHORT or LENGTH_INDEFINITE (until the action is clicked)
      * @param position "TOP" or "BOTTOM"
      * @return SnackBar, not yet shown
      */
