@@ -39,10 +39,10 @@ import java.util.List;
 public abstract class CITMediaPickerGridFragment extends Fragment
         implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 
-    private static final String EXTRA_SELECT_COUNT = "max_select_count";
-    private static final String EXTRA_SELECT_MODE = "select_count_mode";
-    private static final String EXTRA_SHOW_CAMERA = "show_camera";
-    private static final String EXTRA_DEFAULT_SELECTED_LIST = "default_result";
+    public static final String EXTRA_SELECT_COUNT = "max_select_count";
+    public static final String EXTRA_SELECT_MODE = "select_count_mode";
+    public static final String EXTRA_SHOW_CAMERA = "show_camera";
+    public static final String EXTRA_DEFAULT_SELECTED_LIST = "default_result";
     private static final int MODE_MULTI = 1;
     protected static final int COLUMNS = 3;
     private static final int REQUEST_CAPTURE = 100;

@@ -70,7 +70,7 @@ public class CITMediaPickerAudioActivity extends AppCompatActivity implements CI
             setResultAndFinish(-1, "Input failed.", null);
             return;
         }
-        LOGApp.ENABLE_LOG = citInputIntent.getBooleanExtra("log_enable", false);
+        LOGApp.ENABLE_LOG = citInputIntent.getBooleanExtra(CITMediaPickerUtils.MEDIA_PICKER_LOG_ENABLE, false);
 
 
         // From API 23 storage access needs a runtime grant. proceedActions then runs only from
@@ -107,26 +107,26 @@ public class CITMediaPickerAudioActivity extends AppCompatActivity implements CI
         // Only this action applies the extras. Any other action, or none, keeps the defaults:
         // mixed picker in single mode.
         switch (String.valueOf(citInputIntent.getAction())) {
-            case "com.teldavo.mediapicker.audio": {
+            case CITMediaPickerUtils.OPEN_AUDIO_PICKER: {
 
-                if (citInputIntent.hasExtra("cit_audio_selection_size")) {
-                    audio_record_count = citInputIntent.getIntExtra("cit_audio_selection_size", 5);
+                if (citInputIntent.hasExtra(CITMediaPickerUtils.AUDIO_SELECTION_SIZE)) {
+                    audio_record_count = citInputIntent.getIntExtra(CITMediaPickerUtils.AUDIO_SELECTION_SIZE, 5);
                 }
 
-                if (citInputIntent.hasExtra("cit_audio_picker_type")) {
-                    String citImgPickType = citInputIntent.getStringExtra("cit_audio_picker_type");
-                    if (citImgPickType.equals("cit_open_only_media")) {
+                if (citInputIntent.hasExtra(CITMediaPickerUtils.AUDIO_PICKER_TYPE)) {
+                    String citImgPickType = citInputIntent.getStringExtra(CITMediaPickerUtils.AUDIO_PICKER_TYPE);
+                    if (citImgPickType.equals(CITMediaPickerUtils.MEDIA_ONLY)) {
                         type = PICKER_MEDIA;
                         showCamera = false;
-                    } else if (citImgPickType.equals("cit_open_only_recorder")) {
+                    } else if (citImgPickType.equals(CITMediaPickerUtils.RECORDER_ONLY)) {
                         type = PICKER_RECORDER;
                     } else {
                         type = PICKER_MIX;
                     }
                 }
-                if (citInputIntent.hasExtra("cit_audio_selection_size")) {
+                if (citInputIntent.hasExtra(CITMediaPickerUtils.AUDIO_SELECTION_SIZE)) {
 
-                    mDefaultCount = citInputIntent.getIntExtra("cit_audio_selection_size", 1);
+                    mDefaultCount = citInputIntent.getIntExtra(CITMediaPickerUtils.AUDIO_SELECTION_SIZE, 1);
                     // A selection size of 1 or less means single selection. For example, 3 gives
                     // MODE_MULTI with up to 3 items.
                     mode = mDefaultCount <= 1 ? MODE_SINGLE : MODE_MULTI; // Single and Multiple selection handled.
@@ -139,8 +139,8 @@ public class CITMediaPickerAudioActivity extends AppCompatActivity implements CI
         }
         // The preselected list is honoured only in multi mode. In single mode resultList stays
         // empty.
-        if (mode == MODE_MULTI && citInputIntent.hasExtra("cit_default_list")) {
-            resultList = citInputIntent.getStringArrayListExtra("cit_default_list");
+        if (mode == MODE_MULTI && citInputIntent.hasExtra(CITMediaPickerUtils.EXTRA_DEFAULT_SELECTED_LIST)) {
+            resultList = citInputIntent.getStringArrayListExtra(CITMediaPickerUtils.EXTRA_DEFAULT_SELECTED_LIST);
         }
         // This overrides the earlier value, so the record entry shows only for the mixed picker.
         showCamera = (type == PICKER_MIX);
@@ -198,7 +198,7 @@ public class CITMediaPickerAudioActivity extends AppCompatActivity implements CI
                         if (CITMediaPickerAudioActivity.this.citInputIntent == null) {
                             citInputIntent = new Intent();
                         }
-                        citInputIntent.putStringArrayListExtra("cit_select_result", resultList);
+                        citInputIntent.putStringArrayListExtra(CITMediaPickerUtils.EXTRA_RESULT, resultList);
                         setResultAndFinish(1, "Request success", CITMediaPickerUtils.makeSuccessResponseList(resultList));
                     }
                 }
@@ -246,7 +246,7 @@ public class CITMediaPickerAudioActivity extends AppCompatActivity implements CI
             citInputIntent = new Intent();
         }
         resultList.add(path);
-        citInputIntent.putStringArrayListExtra("cit_select_result", resultList);
+        citInputIntent.putStringArrayListExtra(CITMediaPickerUtils.EXTRA_RESULT, resultList);
         setResultAndFinish(1, "Request success", CITMediaPickerUtils.makeSuccessResponseList(resultList));
     }
 
@@ -288,13 +288,13 @@ public class CITMediaPickerAudioActivity extends AppCompatActivity implements CI
             if (citInputIntent == null) {
                 citInputIntent = new Intent();
             }
-            citInputIntent.putStringArrayListExtra("cit_select_result", resultList);
+            citInputIntent.putStringArrayListExtra(CITMediaPickerUtils.EXTRA_RESULT, resultList);
             if (mode == MODE_SINGLE || recordAudioCount == audio_record_count) {
                 resultList.add(audioFile.getAbsolutePath());
                 // The response is built after the last path is added, so it includes the recording
                 // just made.
                 response = CITResponseHelper.make(true).setMessage("Request success").setData(CITMediaPickerUtils.makeSuccessResponseList(resultList)).buildResponse();
-                citInputIntent.putExtra("citresponse", response);
+                citInputIntent.putExtra(CITMediaPickerUtils.CIT_RESPONSE, response);
                 setResult(RESULT_OK, citInputIntent);
                 finish();
             } else if (mode == MODE_MULTI && !recordFormAll) {
@@ -370,7 +370,7 @@ public class CITMediaPickerAudioActivity extends AppCompatActivity implements CI
                     if (citInputIntent == null) {
                         citInputIntent = new Intent();
                     }
-                    citInputIntent.putStringArrayListExtra("cit_select_result", resultList);
+                    citInputIntent.putStringArrayListExtra(CITMediaPickerUtils.EXTRA_RESULT, resultList);
                     setResultAndFinish(1, "Recording success.", CITMediaPickerUtils.makeSuccessResponseList(resultList));
                     return;
                 }
@@ -484,7 +484,7 @@ public class CITMediaPickerAudioActivity extends AppCompatActivity implements CI
             citInputIntent = new Intent();
         }
         String response = CITResponseHelper.make(success).setMessage(message).setData(data).buildResponse();
-        citInputIntent.putExtra("citresponse", response);
+        citInputIntent.putExtra(CITMediaPickerUtils.CIT_RESPONSE, response);
         setResult(success == 1 ? RESULT_OK : RESULT_CANCELED, citInputIntent);
         finish();
     }

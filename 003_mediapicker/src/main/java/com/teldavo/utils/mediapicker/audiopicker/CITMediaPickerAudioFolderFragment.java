@@ -147,9 +147,8 @@ public class CITMediaPickerAudioFolderFragment extends Fragment implements Adapt
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Uses id 0 (LOADER_ALL). initLoader reuses a running loader with the same id rather than
-        // querying again.
-        activity.getSupportLoaderManager().initLoader(0, null, mLoaderCallback);
+        // initLoader reuses a running loader with the same id rather than querying again.
+        activity.getSupportLoaderManager().initLoader(LOADER_ALL, null, mLoaderCallback);
     }
 
     @Override

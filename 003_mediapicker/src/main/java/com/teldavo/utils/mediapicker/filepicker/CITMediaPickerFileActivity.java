@@ -30,7 +30,7 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
     /**
      * Must match the case in onRequestPermissionsResult, or the grant result is never handled.
      */
-    private static final int EXTERNAL_READ_PERMISSION_REQUEST = 2352;
+    private static final int EXTERNAL_elevationManager_REQUEST = 2352;
 
     private int mode;
     private int mDefaultCount = 1;
@@ -58,7 +58,7 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Both storage permissions are requested together, but the result handler reads
                 // only grantResults[1], which belongs to the read entry here.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, elevationManager}, EXTERNAL_READ_PERMISSION_REQUEST);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, elevationManager}, EXTERNAL_elevationManager_REQUEST);
             }else{
                 proceedActions();
             }
@@ -72,11 +72,11 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
      */
     private void proceedActions(){
         mode = MODE_SINGLE;
-        if (citInputIntent.hasExtra("cit_file_picker_type")) {
-            fileType = citInputIntent.getStringExtra("cit_file_picker_type");
+        if (citInputIntent.hasExtra(CITMediaPickerUtils.FILE_PICKER_TYPE)) {
+            fileType = citInputIntent.getStringExtra(CITMediaPickerUtils.FILE_PICKER_TYPE);
         }
-        if (citInputIntent.hasExtra("cit_file_selection_size")) {
-            mDefaultCount = citInputIntent.getIntExtra("cit_file_selection_size", 1);
+        if (citInputIntent.hasExtra(CITMediaPickerUtils.FILE_SELECTION_SIZE)) {
+            mDefaultCount = citInputIntent.getIntExtra(CITMediaPickerUtils.FILE_SELECTION_SIZE, 1);
             // A size of 1, 0 or any negative value gives single mode; only 2 and above allow
             // multiple picks.
             mode = mDefaultCount <= 1 ? MODE_SINGLE : MODE_MULTI;
@@ -85,17 +85,17 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
         }
         // Preselected paths are honored only in multi mode. If the extra holds no list, resultList
         // may become null.
-        if (mode == MODE_MULTI && citInputIntent.hasExtra("cit_default_list")) {
-            resultList = citInputIntent.getStringArrayListExtra("cit_default_list");
+        if (mode == MODE_MULTI && citInputIntent.hasExtra(CITMediaPickerUtils.EXTRA_DEFAULT_SELECTED_LIST)) {
+            resultList = citInputIntent.getStringArrayListExtra(CITMediaPickerUtils.EXTRA_DEFAULT_SELECTED_LIST);
         }
 
         mSubmitButton = (Button) findViewById(R.id.commit);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("max_select_count", mDefaultCount);
-        bundle.putInt("select_count_mode", mode);
+        bundle.putInt(CITMediaPickerFileFragment.EXTRA_SELECT_COUNT, mDefaultCount);
+        bundle.putInt(CITMediaPickerFileFragment.EXTRA_SELECT_MODE, mode);
         bundle.putString("pick_file_type", fileType);
-        bundle.putStringArrayList("default_result", resultList);
+        bundle.putStringArrayList(CITMediaPickerFileFragment.EXTRA_DEFAULT_SELECTED_LIST, resultList);
         final CITMediaPickerFileFragment fragment = new CITMediaPickerFileFragment();
         fragment.setArguments(bundle);
 
@@ -126,7 +126,7 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
                 // Clicking with nothing selected does nothing and keeps the activity open.
                 if (resultList != null && resultList.size() > 0) {
                     if(citInputIntent == null) citInputIntent = new Intent();
-                    citInputIntent.putStringArrayListExtra("cit_select_result", resultList);
+                    citInputIntent.putStringArrayListExtra(CITMediaPickerUtils.EXTRA_RESULT, resultList);
                     setResultAndFinish(1, "Request success", CITMediaPickerUtils.makeSuccessResponseList(resultList));
                 }
             }
@@ -153,7 +153,7 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
     public void onSingleFileSelected(String path) {
         if(citInputIntent == null) citInputIntent = new Intent();
         resultList.add(path);
-        citInputIntent.putStringArrayListExtra("cit_select_result", resultList);
+        citInputIntent.putStringArrayListExtra(CITMediaPickerUtils.EXTRA_RESULT, resultList);
         this.setResultAndFinish(1, "Request success", CITMediaPickerUtils.makeSuccessResponseList(resultList));
     }
 
@@ -191,7 +191,7 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case EXTERNAL_READ_PERMISSION_REQUEST: {
+            case EXTERNAL_elevationManager_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 1 && grantResults[1]
                     == PackageManager.PERMISSION_GRANTED) {
@@ -238,7 +238,7 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
     private void setResultAndFinish(int resultCode, String resultMessage, Object data) {
         if(citInputIntent == null) citInputIntent = new Intent();
         String citresponse = CITResponseHelper.make(resultCode).setMessage(resultMessage).setData(data).buildResponse();
-        citInputIntent.putExtra("citresponse", citresponse);
+        citInputIntent.putExtra(CITMediaPickerUtils.CIT_RESPONSE, citresponse);
         setResult(resultCode == 1 ? RESULT_OK : RESULT_CANCELED, citInputIntent);
         this.finish();
     }

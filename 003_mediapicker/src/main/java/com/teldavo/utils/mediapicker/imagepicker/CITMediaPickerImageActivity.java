@@ -96,14 +96,14 @@ Request Codes
             return;
         }
         // Sets logging on the LOGApp class itself, so it applies beyond this activity.
-        LOGApp.ENABLE_LOG = citInputIntent.getBooleanExtra("log_enable", false);
+        LOGApp.ENABLE_LOG = citInputIntent.getBooleanExtra(CITMediaPickerUtils.MEDIA_PICKER_LOG_ENABLE, false);
 
-        isCropEnable = citInputIntent.getBooleanExtra("isCropEnable", false);
-        isActionEnable = citInputIntent.getBooleanExtra("isActionEnable", false);
-        isFilterEnable = citInputIntent.getBooleanExtra("isFilterEnable", false);
+        isCropEnable = citInputIntent.getBooleanExtra(CITMediaPickerUtils.KEY_IS_CROP_ENABLED, false);
+        isActionEnable = citInputIntent.getBooleanExtra(CITMediaPickerUtils.KEY_IS_ACTION_ENABLE, false);
+        isFilterEnable = citInputIntent.getBooleanExtra(CITMediaPickerUtils.KEY_IS_FILTER_ENABLE, false);
         // -1 means no size was given, and then no resize is done.
-        resizeImageHeight = citInputIntent.getIntExtra("cit_captured_image_height", -1);
-        resizeImageWidth = citInputIntent.getIntExtra("cit_captured_image_width", -1);
+        resizeImageHeight = citInputIntent.getIntExtra(CITMediaPickerUtils.CAPTURED_IMAGE_HEIGHT, -1);
+        resizeImageWidth = citInputIntent.getIntExtra(CITMediaPickerUtils.CAPTURED_IMAGE_WIDTH, -1);
 
         //Check permission for andriod version 6.0 or greater
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -144,16 +144,16 @@ Request Codes
         // Only the image action reads the picker extras. Any other action, or none, keeps the
         // mixed picker in single mode.
         switch (String.valueOf(citInputIntent.getAction())) {
-            case "com.teldavo.mediapicker.image": {
+            case CITMediaPickerUtils.OPEN_IMAGE_PICKER: {
 
-                if (citInputIntent.hasExtra("cit_image_picker_type")) {
+                if (citInputIntent.hasExtra(CITMediaPickerUtils.IMAGE_PICKER_TYPE)) {
                     String citImgPickType = citInputIntent
-                            .getStringExtra("cit_image_picker_type");
+                            .getStringExtra(CITMediaPickerUtils.IMAGE_PICKER_TYPE);
                     // An unrecognised type value falls back to the mixed picker.
-                    if (citImgPickType.equals("cit_open_only_gallery")) {
+                    if (citImgPickType.equals(CITMediaPickerUtils.GALLERY_ONLY)) {
                         pickerType = PICKER_GALLERY;
                         isShow = false;
-                    } else if (citImgPickType.equals("cit_open_only_camera")) {
+                    } else if (citImgPickType.equals(CITMediaPickerUtils.CAMERA_ONLY)) {
                         pickerType = PICKER_CAMERA;
                     } else {
                         pickerType = PICKER_MIX;
@@ -161,8 +161,8 @@ Request Codes
                 }
 
                 // Extra select mode
-                if (citInputIntent.hasExtra("cit_images_selection_size")) {
-                    mDefaultCount = citInputIntent.getIntExtra("cit_images_selection_size", 1);
+                if (citInputIntent.hasExtra(CITMediaPickerUtils.IMAGES_SELECTION_SIZE)) {
+                    mDefaultCount = citInputIntent.getIntExtra(CITMediaPickerUtils.IMAGES_SELECTION_SIZE, 1);
                     // A count of 1 or less, including 0 or negative, keeps single mode. For
                     // example, 3 gives multi mode with at most 3 images.
                     mode = mDefaultCount <= 1 ? MODE_SINGLE : MODE_MULTI;
@@ -189,9 +189,9 @@ Request Codes
 
         // Extra select mode result list
         if (mode == MODE_MULTI) {
-            if (citInputIntent.hasExtra("cit_default_list")) {
+            if (citInputIntent.hasExtra(CITMediaPickerUtils.EXTRA_DEFAULT_SELECTED_LIST)) {
                 // Preselected paths are used only in multi mode and replace the empty list.
-                resultList = (citInputIntent.getStringArrayListExtra("cit_default_list"));
+                resultList = citInputIntent.getStringArrayListExtra(CITMediaPickerUtils.EXTRA_DEFAULT_SELECTED_LIST);
             }
         }
 
@@ -210,18 +210,18 @@ Request Codes
 
             // Arguments for the image grid fragment
             final Bundle b = new Bundle();
-            b.putInt("max_select_count", mDefaultCount);
-            b.putInt("select_count_mode", mode);
+            b.putInt(CITMediaPickerImageFragment.EXTRA_SELECT_COUNT, mDefaultCount);
+            b.putInt(CITMediaPickerImageFragment.EXTRA_SELECT_MODE, mode);
             b.putBoolean("cit_mediapicker_edit_image", isImageEdit);
-            b.putBoolean("show_camera", isShow);
+            b.putBoolean(CITMediaPickerImageFragment.EXTRA_SHOW_CAMERA, isShow);
             // default result
-            b.putStringArrayList("default_result", resultList);
-            resizeImageHeight = citInputIntent.getIntExtra("cit_captured_image_height", -1);
-            resizeImageWidth = citInputIntent.getIntExtra("cit_captured_image_width", -1);
+            b.putStringArrayList(CITMediaPickerImageFragment.EXTRA_DEFAULT_SELECTED_LIST, resultList);
+            resizeImageHeight = citInputIntent.getIntExtra(CITMediaPickerUtils.CAPTURED_IMAGE_HEIGHT, -1);
+            resizeImageWidth = citInputIntent.getIntExtra(CITMediaPickerUtils.CAPTURED_IMAGE_WIDTH, -1);
 
             if (resizeImageHeight != -1 && resizeImageWidth != -1) {
-                b.putInt("cit_captured_image_height", resizeImageHeight);
-                b.putInt("cit_captured_image_width", resizeImageWidth);
+                b.putInt(CITMediaPickerUtils.CAPTURED_IMAGE_HEIGHT, resizeImageHeight);
+                b.putInt(CITMediaPickerUtils.CAPTURED_IMAGE_WIDTH, resizeImageWidth);
             }
 
             final CITMediaPickerImageFragment fragment = new CITMediaPickerImageFragment();
@@ -256,7 +256,7 @@ Request Codes
                             citInputIntent = new Intent();
                         }
 
-                        citInputIntent.putStringArrayListExtra("cit_select_result", resultList);
+                        citInputIntent.putStringArrayListExtra(CITMediaPickerUtils.EXTRA_RESULT, resultList);
                         setResultAndFinish(1, "Request success", CITMediaPickerUtils.makeSuccessResponseList(resultList));
                     }
                 }
@@ -290,7 +290,7 @@ Request Codes
         }
         // In single mode the list starts empty, so the result holds just this path.
         resultList.add(path);
-        citInputIntent.putStringArrayListExtra("cit_select_result", resultList);
+        citInputIntent.putStringArrayListExtra(CITMediaPickerUtils.EXTRA_RESULT, resultList);
         setResultAndFinish(1, "Request success", CITMediaPickerUtils.makeSuccessResponseList(resultList));
     }
 
@@ -336,13 +336,13 @@ Request Codes
             if (mode == MODE_SINGLE || !recordFormAll) {
                 resultList.add(imageFile.getAbsolutePath());
             }
-            citInputIntent.putStringArrayListExtra("cit_select_result", resultList);
+            citInputIntent.putStringArrayListExtra(CITMediaPickerUtils.EXTRA_RESULT, resultList);
 
             String response = CITResponseHelper.make(true)
                     .setMessage("Request success")
                     .setData(CITMediaPickerUtils.makeSuccessResponseList(resultList))
                     .buildResponse();
-            citInputIntent.putExtra("citresponse", response);
+            citInputIntent.putExtra(CITMediaPickerUtils.CIT_RESPONSE, response);
             setResult(RESULT_OK, citInputIntent);
             if (mode == MODE_SINGLE) {
                 finish();
@@ -392,7 +392,7 @@ Request Codes
                 }
             }
 
-            if (mode != 2) {
+            if (mode != PICKER_MIX) {
                 setResultAndFinish(-1, "Request cancelled.", null);
             }
         } else if (resultCode == RESULT_OK
@@ -552,7 +552,7 @@ Request Codes
                 .setMessage(failedMsg)
                 .setData(data)
                 .buildResponse();
-        citInputIntent.putExtra("citresponse", response);
+        citInputIntent.putExtra(CITMediaPickerUtils.CIT_RESPONSE, response);
         // Only status 1 maps to RESULT_OK. Any other value, including -1, returns RESULT_CANCELED.
         // The JSON response travels in the "citresponse" extra of the reused input intent.
         setResult(statusFailed == 1

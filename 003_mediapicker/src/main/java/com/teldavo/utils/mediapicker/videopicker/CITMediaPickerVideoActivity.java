@@ -131,7 +131,7 @@ public class CITMediaPickerVideoActivity extends AppCompatActivity
         videoRecordDuration = citInputIntent.getIntExtra(CITMediaPickerUtils.MAXIMUM_VIDEO_RECORD_DURATION, 0);
         videoQuality = citInputIntent.getIntExtra(CITMediaPickerUtils.RECORD_VIDEO_QUALITY_KEY, CITMediaPickerUtils.HIGH_VIDEO_QUALITY);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int checkReadPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -210,10 +210,10 @@ public class CITMediaPickerVideoActivity extends AppCompatActivity
             mSubmitButton = (Button) findViewById(R.id.commit);
 
             Bundle bundle = new Bundle();
-            bundle.putInt("max_select_count", mDefaultCount);
-            bundle.putInt("select_count_mode", mode);
-            bundle.putBoolean("show_camera", isShow);
-            bundle.putStringArrayList("default_result", resultList);
+            bundle.putInt(CITMediaPickerVideoFragment.EXTRA_SELECT_COUNT, mDefaultCount);
+            bundle.putInt(CITMediaPickerVideoFragment.EXTRA_SELECT_MODE, mode);
+            bundle.putBoolean(CITMediaPickerVideoFragment.EXTRA_SHOW_CAMERA, isShow);
+            bundle.putStringArrayList(CITMediaPickerVideoFragment.EXTRA_DEFAULT_SELECTED_LIST, resultList);
 
             final CITMediaPickerVideoFragment fragment = new CITMediaPickerVideoFragment();
             fragment.setArguments(bundle);
