@@ -37,8 +37,8 @@ public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMed
     private boolean showCamera = false;
     private boolean showSelectIndicator = true;
 
-    private List<CITMediaPickerMedia> mVideo = new ArrayList<>();
-    private List<CITMediaPickerMedia> mSelectedVideos =
+    private List<CITMediaPickerMedia> mFiles = new ArrayList<>();
+    private List<CITMediaPickerMedia> mSelectedFiles =
             new ArrayList<>();
 
     final int mGridWidth;
@@ -47,12 +47,12 @@ public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMed
         void onDataAdded(CITMediaPickerMedia files);
     }
 
-    public CITMediaPickerFileGridAdapter(CITMediaPickerFileActivity citVideoPicker, int
+    public CITMediaPickerFileGridAdapter(CITMediaPickerFileActivity citFilePicker, int
             column, AdapterCallback adapterCallback) {
         callback = adapterCallback;
-        mContext = citVideoPicker;
-        mInflater = (LayoutInflater) citVideoPicker.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        WindowManager wm = (WindowManager) citVideoPicker.getSystemService(Context.WINDOW_SERVICE);
+        mContext = citFilePicker;
+        mInflater = (LayoutInflater) citFilePicker.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        WindowManager wm = (WindowManager) citFilePicker.getSystemService(Context.WINDOW_SERVICE);
         int width;
         // getSize needs API 13, so older releases fall back to the deprecated getWidth.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -94,11 +94,11 @@ public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMed
         return showCamera;
     }
 
-    public void select(CITMediaPickerMedia video) {
-        if (mSelectedVideos.contains(video)) {
-            mSelectedVideos.remove(video);
+    public void select(CITMediaPickerMedia file) {
+        if (mSelectedFiles.contains(file)) {
+            mSelectedFiles.remove(file);
         } else {
-            mSelectedVideos.add(video);
+            mSelectedFiles.add(file);
         }
         notifyDataSetChanged();
     }
@@ -109,21 +109,21 @@ public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMed
      */
     public void setDefaultSelected(ArrayList<String> resultList) {
         for (String path : resultList) {
-            CITMediaPickerMedia video = getCoverByPath(path);
-            if (video != null) {
-                mSelectedVideos.add(video);
+            CITMediaPickerMedia file = getFileByPath(path);
+            if (file != null) {
+                mSelectedFiles.add(file);
             }
         }
-        if (mSelectedVideos.size() > 0) {
+        if (mSelectedFiles.size() > 0) {
             notifyDataSetChanged();
         }
     }
 
-    private CITMediaPickerMedia getCoverByPath(String path) {
-        if (mVideo != null && mVideo.size() > 0) {
-            for (CITMediaPickerMedia video : mVideo) {
-                if (video.path.equalsIgnoreCase(path)) {
-                    return video;
+    private CITMediaPickerMedia getFileByPath(String path) {
+        if (mFiles != null && mFiles.size() > 0) {
+            for (CITMediaPickerMedia file : mFiles) {
+                if (file.path.equalsIgnoreCase(path)) {
+                    return file;
                 }
             }
         }
@@ -134,12 +134,12 @@ public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMed
      * The selection is cleared first. A non-empty list is kept by reference. An empty or null
      * argument clears whatever list is already held.
      */
-    public void setData(List<CITMediaPickerMedia> videoList) {
-        mSelectedVideos.clear();
-        if (videoList != null && videoList.size() > 0) {
-            mVideo = videoList;
+    public void setData(List<CITMediaPickerMedia> fileList) {
+        mSelectedFiles.clear();
+        if (fileList != null && fileList.size() > 0) {
+            mFiles = fileList;
         } else {
-            mVideo.clear();
+            mFiles.clear();
         }
         notifyDataSetChanged();
     }
@@ -160,7 +160,7 @@ public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMed
     @Override
     public int getCount() {
         // Four files with the camera tile shown give five rows. A null list gives zero rows.
-        return mVideo != null ? showCamera ? mVideo.size() + 1 : mVideo.size() : 0;
+        return mFiles != null ? showCamera ? mFiles.size() + 1 : mFiles.size() : 0;
     }
 
     @Override
@@ -169,9 +169,9 @@ public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMed
         // one.
         if (showCamera) {
             if (i == 0) return null;
-            return mVideo.get(i - 1);
+            return mFiles.get(i - 1);
         } else {
-            return mVideo.get(i);
+            return mFiles.get(i);
         }
     }
 
@@ -202,13 +202,13 @@ public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMed
     }
 
     class ViewHolder {
-        ImageView videoCover;
+        ImageView fileIcon;
         ImageView indicator;
         View mask;
         TextView fileName, extension;
 
         ViewHolder(View view) {
-            videoCover = view.findViewById(R.id.videocover);
+            fileIcon = view.findViewById(R.id.videocover);
             indicator = view.findViewById(R.id.checkmark);
             fileName = view.findViewById(R.id.txtFileName);
             extension = view.findViewById(R.id.txtExtension);
@@ -221,7 +221,7 @@ public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMed
             if (data == null) return;
             if (showSelectIndicator) {
                 indicator.setVisibility(View.VISIBLE);
-                if (mSelectedVideos.contains(data)) {
+                if (mSelectedFiles.contains(data)) {
                     mask.setVisibility(View.VISIBLE);
                     // An empty tag means the zoom-in has not yet played on this view. "IN" stops
                     // it from playing again on rebinding.
@@ -256,18 +256,18 @@ public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMed
                 indicator.setVisibility(View.GONE);
             }
 
-            File videoFile = new File(data.path);
-            if (videoFile.exists()) {
-                String uri = String.valueOf(Uri.fromFile(videoFile));
+            File file = new File(data.path);
+            if (file.exists()) {
+                String uri = String.valueOf(Uri.fromFile(file));
                 String decoded = Uri.decode(uri);
                 // Keeps the text after the last slash, so "/sdcard/Docs/report.pdf" gives
                 // "report.pdf".
                 decoded = decoded.substring(decoded.lastIndexOf("/") + 1, decoded.length());
 
                 // Every existing file gets the same icon, and no preview is loaded.
-                videoCover.setImageResource(R.drawable.file_icon);
+                fileIcon.setImageResource(R.drawable.file_icon);
 
-                fileName.setText(String.valueOf(decoded));
+                fileName.setText(decoded);
                 // Takes the text after the last dot, which is shown upper-cased, so "report.pdf"
                 // shows "PDF". With no dot, lastIndexOf returns -1, so "README" is shown whole. A
                 // trailing dot gives an empty extension.
@@ -277,9 +277,9 @@ public class CITMediaPickerFileGridAdapter extends BaseAdapter implements CITMed
 
             } else {
 
-                // When the file is missing, the cover changes to the error drawable and the
+                // When the file is missing, the icon changes to the error drawable and the
                 // texts of a reused cell are cleared.
-                videoCover.setImageResource(R.drawable.cit_mediapicker_default_error);
+                fileIcon.setImageResource(R.drawable.cit_mediapicker_default_error);
                 fileName.setText("");
                 extension.setText("");
             }

@@ -30,7 +30,7 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
     /**
      * Must match the case in onRequestPermissionsResult, or the grant result is never handled.
      */
-    private static final int EXTERNAL_elevationManager_REQUEST = 2352;
+    private static final int EXTERNAL_READ_PERMISSION_REQUEST = 2352;
 
     private int mode;
     private int mDefaultCount = 1;
@@ -58,7 +58,7 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Both storage permissions are requested together, but the result handler reads
                 // only grantResults[1], which belongs to the read entry here.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, elevationManager}, EXTERNAL_elevationManager_REQUEST);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, READ_PERMISSION}, EXTERNAL_READ_PERMISSION_REQUEST);
             }else{
                 proceedActions();
             }
@@ -185,13 +185,13 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
         }
     }
 
-    //Elevation permission code
-    private static final String elevationManager =  Manifest.permission.READ_EXTERNAL_STORAGE;
+    // The storage permission that the picker needs
+    private static final String READ_PERMISSION = Manifest.permission.READ_EXTERNAL_STORAGE;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case EXTERNAL_elevationManager_REQUEST: {
+            case EXTERNAL_READ_PERMISSION_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 1 && grantResults[1]
                     == PackageManager.PERMISSION_GRANTED) {
@@ -200,7 +200,7 @@ public class CITMediaPickerFileActivity extends AppCompatActivity implements CIT
                     // True means the user refused without "don't ask again", so the activity just
                     // finishes. False after a denial means further requests will not prompt, so a
                     // dialog explains before finishing.
-                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, elevationManager);
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, READ_PERMISSION);
                     if (showRationale){
                         setResultAndFinish(-1, "Permission deny.", null);
                     }else{
