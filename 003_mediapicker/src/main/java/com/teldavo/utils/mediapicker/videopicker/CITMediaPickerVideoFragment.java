@@ -71,7 +71,7 @@ public class CITMediaPickerVideoFragment extends CITMediaPickerGridFragment {
         activity.recordFormAll = true;
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (activity.videoRecordDuration != 0) {
-            intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, activity.videoRecordDuration);
+            intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, (int) activity.videoRecordDuration);
         }
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, activity.videoQuality);
         startCapture(intent, R.string.cit_msg_no_camera);

@@ -90,5 +90,12 @@ public class CITMediaPickerVideoActivityTest extends PickerTest {
         answer(cancelled, Activity.RESULT_CANCELED, null);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertEquals("-1", response(cancelled).getJSONObject("settings").getString("success"));
+
+        // The mixed picker's Record tile records with the same limit.
+        CITMediaPickerVideoActivity mixed = start(CITMediaPickerVideoActivity.class,
+                picker().putExtra(CITMediaPickerUtils.MAXIMUM_VIDEO_RECORD_DURATION, 30));
+        tap(awaitGrid(mixed, 1), 0);
+        recorder = shadowOf(mixed).peekNextStartedActivityForResult().intent;
+        assertEquals(30, recorder.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
     }
 }
